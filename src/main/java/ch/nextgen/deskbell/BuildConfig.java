@@ -1,0 +1,6 @@
+package ch.nextgen.deskbell;
+
+public final class BuildConfig {
+
+    public final static boolean DEBUG = false;
+}
