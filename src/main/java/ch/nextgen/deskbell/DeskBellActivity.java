@@ -32,7 +32,7 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
     private TextView speedText;
     private AudioManager audioManager;
     boolean audioMax = false;
-    boolean loopPlay = false;
+    volatile boolean loopPlay = false;
     float actualVolume, maxVolume, volume;
     private double speed = 5;
 
@@ -152,7 +152,9 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
         //reset audio to start setting
         audio.setImageResource(R.drawable.audio);
         // Leaving the activity must undo the forced maximum and stop the loop task.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) actualVolume, 0);
+        if (audioMax) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) actualVolume, 0);
+        }
         audioMax = false;
         //stop loop playing
         loopPlay = false;
@@ -160,6 +162,12 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
         speedBar.setVisibility(SeekBar.INVISIBLE);
         speedText.setVisibility(TextView.INVISIBLE);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     @Override

@@ -185,6 +185,11 @@ public class DeskBellActivityTest {
         assertEquals(R.drawable.loop, shownResource(loop));
         assertSpeedControls(View.INVISIBLE);
         assertLoopEnded();
+        // A volume set with the keys, without the maximum, stays when the user leaves.
+        controller.resume();
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        controller.pause();
+        assertEquals(6, musicVolume());
         touch(audio, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.audio_max, shownResource(audio));
     }
