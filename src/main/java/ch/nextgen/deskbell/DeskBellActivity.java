@@ -50,19 +50,19 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
         // Hardware volume keys then adjust the same stream the bell plays on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        deskbell = (ImageView) findViewById(R.id.deskbell);
+        deskbell = findViewById(R.id.deskbell);
         deskbell.setOnTouchListener(this);
 
-        audio = (ImageView) findViewById(R.id.audio);
+        audio = findViewById(R.id.audio);
         audio.setOnTouchListener(this);
 
-        loop = (ImageView) findViewById(R.id.loop);
+        loop = findViewById(R.id.loop);
         loop.setOnTouchListener(this);
 
-        speedBar = (SeekBar) findViewById(R.id.speedBar);
+        speedBar = findViewById(R.id.speedBar);
         speedBar.setOnSeekBarChangeListener(this);
 
-        speedText = (TextView) findViewById(R.id.speedText);
+        speedText = findViewById(R.id.speedText);
 
         // Load the sound
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -76,8 +76,8 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
         deskbellDown = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.deskbell_down));
         deskbellUp = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.deskbell));
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Play the bell at maximum volume
         volume = maxVolume;
     }
@@ -96,7 +96,7 @@ public class DeskBellActivity extends Activity implements View.OnTouchListener, 
                 audio.setImageResource(R.drawable.audio_max);
                 // Remember the user's volume before forcing the maximum, so the next tap or
                 // onPause can restore it.
-                actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) maxVolume, 0);
                 audioMax = true;
             }
